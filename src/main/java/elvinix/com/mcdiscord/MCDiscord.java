@@ -4,7 +4,7 @@ import com.google.common.base.Charsets;
 
 import java.io.InputStreamReader;
 
-import elvinix.com.mcdiscord.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import elvinix.com.mcdiscord.commandmaker.CommandAdapter;
 import elvinix.com.mcdiscord.commands.LinkCommand;
 import elvinix.com.mcdiscord.commands.MCDiscordCommand;
