@@ -98,6 +98,20 @@ class DiscordTest extends StandIn {
     }
 
     @Test
+    void unlinkRemovesBothEntriesOfALinkMadeInDiscord() throws Exception {
+        run(() -> {
+            server.op("Alex");
+            server.join("Alex");
+        });
+        link("Alex", "bob");
+        assertTrue(as("Steve", "unlink Alex").contains("[to Steve] [MCDiscord] The account has been unlinked."));
+        YamlConfiguration links = YamlConfiguration.loadConfiguration(new File(DATA, "data/linking.yml"));
+        assertFalse(links.isSet(IDS.getString("users.bob")));
+        assertFalse(links.isSet(server.getPlayer("Alex").getUniqueId().toString()));
+        run(() -> server.leave("Alex"));
+    }
+
+    @Test
     void commandsAnswerWithMessagesEmbedsAndArguments() throws Exception {
         discord.post("bob", "chat", "!ip");
         await("[Discord #chat] MCDiscord: Join us at play.example.com");

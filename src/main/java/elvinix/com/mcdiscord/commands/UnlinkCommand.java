@@ -37,8 +37,7 @@ public class UnlinkCommand implements CommandExecutor {
             p.sendMessage(t(MessageUtil.getMessage("unlinking.account-isnt-linked")));
             return false;
         }
-        // Assumes the link data still names a Discord user; getLink() returning null would throw
-        // here.
+        // Assumes the link data still names a Discord user; an unknown one throws here.
         final String discordid = LinkUtil.getLink(p).getId();
 
         FileUtil util = new FileUtil(FileUtil.getDataFile("linking", "data"));

@@ -36,6 +36,7 @@ public class LinkUtil {
     public static User getLink(Player player) {
         FileUtil util = new FileUtil(FileUtil.getDataFile("linking", "data"));
         YamlConfiguration config = util.getConfiguration();
-        return MCDiscord.getJda().getUserById(config.getString(String.valueOf(player.getUniqueId())));
+        // Fetched from Discord, since JDA's cache holds only some users.
+        return MCDiscord.getJda().retrieveUserById(config.getString(String.valueOf(player.getUniqueId()))).complete();
     }
 }
