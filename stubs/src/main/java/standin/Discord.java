@@ -18,6 +18,7 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,6 +41,7 @@ public class Discord {
     private final YamlConfiguration state;
     private final String guild;
     private final Map<String, String> names = new HashMap<>();
+    private final Set<String> users = new HashSet<>();
     private final Map<String, String> topics = new ConcurrentHashMap<>();
     private final Set<OutputStream> gateways = ConcurrentHashMap.newKeySet();
     private final AtomicLong sequence = new AtomicLong();
@@ -53,6 +55,8 @@ public class Discord {
             state.getConfigurationSection(kind).getKeys(false).forEach(name -> names.put(state.getString(kind + "." + name), name));
         }
         names.put(state.getString("bot.id"), state.getString("bot.name"));
+        state.getConfigurationSection("users").getKeys(false).forEach(name -> users.add(state.getString("users." + name)));
+        users.add(state.getString("bot.id"));
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -132,7 +136,7 @@ public class Discord {
             reply = Map.of("message", "401: Unauthorized", "code", 0);
         } else if (method.equals("GET") && route[0].equals("users")) {
             String id = route[1].equals("@me") ? state.getString("bot.id") : route[1];
-            reply = names.containsKey(id) ? user(id) : null;
+            reply = users.contains(id) ? user(id) : null;
             if (reply == null) {
                 status = 404;
                 reply = Map.of("message", "Unknown User", "code", 10013);
