@@ -18,8 +18,8 @@ import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -41,7 +41,8 @@ public class Discord {
     private final YamlConfiguration state;
     private final String guild;
     private final Map<String, String> names = new HashMap<>();
-    private final Set<String> users = new HashSet<>();
+    private final List<String> channels = new ArrayList<>();
+    private final Set<String> users = new LinkedHashSet<>();
     private final Map<String, String> topics = new ConcurrentHashMap<>();
     private final Set<OutputStream> gateways = ConcurrentHashMap.newKeySet();
     private final AtomicLong sequence = new AtomicLong();
@@ -51,12 +52,16 @@ public class Discord {
     public Discord(File yml, int port) throws Exception {
         state = YamlConfiguration.loadConfiguration(yml);
         guild = state.getString("guild.id");
-        for (String kind : new String[]{"channels", "roles", "users"}) {
-            state.getConfigurationSection(kind).getKeys(false).forEach(name -> names.put(state.getString(kind + "." + name), name));
-        }
         names.put(state.getString("bot.id"), state.getString("bot.name"));
-        state.getConfigurationSection("users").getKeys(false).forEach(name -> users.add(state.getString("users." + name)));
         users.add(state.getString("bot.id"));
+        for (String kind : new String[]{"channels", "roles", "users"}) {
+            for (String name : state.getConfigurationSection(kind).getKeys(false)) {
+                String id = state.getString(kind + "." + name);
+                names.put(id, name);
+                if (kind.equals("channels")) channels.add(id);
+                if (kind.equals("users")) users.add(id);
+            }
+        }
         char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream(System.getProperty("javax.net.ssl.trustStore"))) {
@@ -152,7 +157,7 @@ public class Discord {
             topics.put(route[1], body.path("topic").asText());
             System.out.println("[Discord #" + names.get(route[1]) + "] topic: " + topics.get(route[1]));
             type = "CHANNEL_UPDATE";
-            reply = channel(route[1], 0);
+            reply = channel(route[1]);
         } else if (method.equals("PUT") && route.length == 6 && route[4].equals("roles")) {
             System.out.println("[Discord] " + names.get(route[3]) + " was given the role " + names.get(route[5]));
             status = 204;
@@ -210,21 +215,18 @@ public class Discord {
         return Map.of("user", user(id), "roles", List.of());
     }
 
-    private Map<String, Object> channel(String id, int position) {
-        Map<String, Object> channel = new LinkedHashMap<>(Map.of("id", id, "type", 0, "guild_id", guild, "name", names.get(id), "position", position, "permission_overwrites", List.of()));
+    private Map<String, Object> channel(String id) {
+        Map<String, Object> channel = new LinkedHashMap<>(Map.of("id", id, "type", 0, "guild_id", guild, "name", names.get(id), "position", channels.indexOf(id), "permission_overwrites", List.of()));
         if (topics.containsKey(id)) channel.put("topic", topics.get(id));
         return channel;
     }
 
     private Map<String, Object> guild() {
-        List<Object> channels = new ArrayList<>();
-        state.getConfigurationSection("channels").getKeys(false).forEach(name -> channels.add(channel(state.getString("channels." + name), channels.size())));
         List<Object> roles = new ArrayList<>(List.of(Map.of("id", guild, "name", "@everyone", "color", 0, "position", 0, "permissions", "0")));
         state.getConfigurationSection("roles").getKeys(false).forEach(name -> roles.add(Map.of("id", state.getString("roles." + name), "name", name, "color", 0, "position", roles.size(), "permissions", "0")));
-        List<Object> members = new ArrayList<>(List.of(member(state.getString("bot.id"))));
-        state.getConfigurationSection("users").getKeys(false).forEach(name -> members.add(member(state.getString("users." + name))));
+        List<Map<String, Object>> members = users.stream().map(this::member).toList();
         Map<String, Object> guild = new LinkedHashMap<>(Map.of("id", this.guild, "name", state.getString("guild.name"), "owner_id", state.getString("bot.id"), "afk_timeout", 300,
-                "member_count", members.size(), "members", members, "roles", roles, "channels", channels));
+                "member_count", members.size(), "members", members, "roles", roles, "channels", channels.stream().map(this::channel).toList()));
         for (String empty : new String[]{"threads", "emojis", "stickers", "voice_states", "guild_scheduled_events"}) guild.put(empty, List.of());
         return guild;
     }
