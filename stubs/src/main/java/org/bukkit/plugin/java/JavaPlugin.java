@@ -110,7 +110,8 @@ public abstract class JavaPlugin implements Plugin {
 
     public void saveConfig() {
         try {
-            ((YamlConfiguration) getConfig()).save(new File(dataFolder, "config.yml"));
+            getConfig();
+            config.save(new File(dataFolder, "config.yml"));
         } catch (IOException e) {
             getLogger().log(Level.SEVERE, "Could not save config.yml", e);
         }
