@@ -60,8 +60,9 @@ public class CommandAdapter extends ListenerAdapter {
                                 if (argument.getString("message") != null) {
                                     if (PAPIHook.isPAPI()) {
                                         // Placeholders are evaluated with no player, so only
-                                        // player-independent ones resolve.
-                                        e.getChannel().sendMessage(PAPIHook.evalPlaceholder(argument.getString("message").replace("%arg-1%", args[1]), null)).queue();
+                                        // player-independent ones resolve, and before the
+                                        // argument goes in, so a user's text is never evaluated.
+                                        e.getChannel().sendMessage(PAPIHook.evalPlaceholder(argument.getString("message"), null).replace("%arg-1%", args[1])).queue();
                                     } else {
                                         e.getChannel().sendMessage(argument.getString("message").replace("%arg-1%", args[1])).queue();
                                     }
@@ -70,9 +71,9 @@ public class CommandAdapter extends ListenerAdapter {
                                         ConfigurationSection embed = argument.getConfigurationSection("embed");
                                         EmbedBuilder eb = new EmbedBuilder();
                                         if (PAPIHook.isPAPI()) {
-                                            // The title must exist, since replace() on a missing
-                                            // title throws.
-                                            eb.setTitle(CommandUtil.placeholders(PAPIHook.evalPlaceholder(embed.getString("title").replace("%arg-1%", args[1]), null), e), null);
+                                            // The title must exist, since a missing title
+                                            // throws.
+                                            eb.setTitle(CommandUtil.placeholders(PAPIHook.evalPlaceholder(embed.getString("title"), null).replace("%arg-1%", args[1]), e), null);
 
                                         } else {
                                             eb.setTitle(CommandUtil.placeholders(embed.getString("title").replace("%arg-1%", args[1]), e), null);
@@ -81,7 +82,7 @@ public class CommandAdapter extends ListenerAdapter {
                                         Color color = new Color(Integer.parseInt(embed.getString("color.r")), Integer.parseInt(embed.getString("color.g")), Integer.parseInt(embed.getString("color.b")));
                                         eb.setColor(color);
                                         if (PAPIHook.isPAPI()) {
-                                            eb.setDescription(CommandUtil.placeholders(PAPIHook.evalPlaceholder(embed.getString("description").replace("%arg-1%", args[1]), null), e));
+                                            eb.setDescription(CommandUtil.placeholders(PAPIHook.evalPlaceholder(embed.getString("description"), null).replace("%arg-1%", args[1]), e));
                                         } else {
                                             eb.setDescription(CommandUtil.placeholders(embed.getString("description").replace("%arg-1%", args[1]), e));
                                         }
