@@ -150,7 +150,11 @@ public class Discord {
             ObjectNode message = message(route[1], state.getString("bot.id"), body.path("content").asText(""));
             body.path("embeds").forEach(embed -> ((ObjectNode) embed).put("type", "rich"));
             message.set("embeds", body.path("embeds").isMissingNode() ? JSON.createArrayNode() : body.get("embeds"));
-            System.out.println("[Discord #" + names.get(route[1]) + "] " + names.get(state.getString("bot.id")) + ": " + message.get("content").asText() + embeds(message));
+            // As in Discord, @everyone and @here ping only where allowed_mentions, when given, lets "everyone" through.
+            JsonNode parse = body.path("allowed_mentions").path("parse");
+            message.put("mention_everyone", message.get("content").asText().matches("(?s).*@(everyone|here).*") && (parse.isMissingNode() || parse.toString().contains("\"everyone\"")));
+            System.out.println("[Discord #" + names.get(route[1]) + "] " + names.get(state.getString("bot.id")) + ": " + message.get("content").asText() + embeds(message)
+                    + (message.get("mention_everyone").asBoolean() ? " (pings everyone)" : ""));
             type = "MESSAGE_CREATE";
             reply = message;
         } else if (method.equals("PATCH") && route[0].equals("channels")) {

@@ -9,6 +9,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.bukkit.configuration.file.YamlConfiguration;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -61,12 +62,19 @@ class DiscordTest extends StandIn {
     void gameChatGoesToTheChannelAndDiscordChatComesBackButNotTheBots() throws Exception {
         run(() -> server.chat("Steve", "hello"));
         await("[Discord #chat] MCDiscord: **Steve**: hello");
+        run(() -> server.chat("Steve", "@everyone look"));
+        await("[Discord #chat] MCDiscord: **Steve**: @everyone look");
+        AsyncPlayerChatEvent muted = new AsyncPlayerChatEvent(server.getPlayer("Steve"), "muted");
+        muted.setCancelled(true);
+        run(() -> server.getPluginManager().callEvent(muted));
         discord.post("alice", "chat", "hi");
         await("[to Steve] [Discord] alice: hi");
         discord.post("alice", "joins", "not relayed");
         Thread.sleep(500);
         assertFalse(OUT.toString().contains("[Discord] MCDiscord:"));
         assertFalse(OUT.toString().contains("not relayed"));
+        assertFalse(OUT.toString().contains("(pings everyone)"));
+        assertFalse(OUT.toString().contains("**Steve**: muted"));
     }
 
     @Test

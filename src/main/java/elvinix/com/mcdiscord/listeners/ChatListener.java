@@ -1,8 +1,11 @@
 package elvinix.com.mcdiscord.listeners;
 
+import java.util.EnumSet;
+
 import elvinix.com.mcdiscord.DiscordUtil;
 import elvinix.com.mcdiscord.MCDiscord;
 
+import net.dv8tion.jda.api.entities.Message;
 import net.dv8tion.jda.api.entities.channel.concrete.TextChannel;
 
 import org.bukkit.configuration.file.FileConfiguration;
@@ -17,7 +20,8 @@ public class ChatListener extends DiscordUtil implements Listener {
 
     private final String prefix = "chat-logs.";
 
-    @EventHandler
+    // A chat message that another plug-in cancelled, such as a muted player's, is not relayed.
+    @EventHandler(ignoreCancelled = true)
     public void onPlayerChat(AsyncPlayerChatEvent e) {
         FileConfiguration config = getConfig();
         // An empty channel id turns relaying off; the key must be present or this throws.
@@ -25,7 +29,9 @@ public class ChatListener extends DiscordUtil implements Listener {
 
         // A channel id unknown to the bot gives null and the send throws.
         TextChannel channel = MCDiscord.getJda().getTextChannelById(config.getString(prefix + "channel"));
-        channel.sendMessage(config.getString(prefix + "minecraft-format").replace("%player%", e.getPlayer().getName()).replace("%message%", e.getMessage())).queue();
+        channel.sendMessage(config.getString(prefix + "minecraft-format").replace("%player%", e.getPlayer().getName()).replace("%message%", e.getMessage()))
+                // Only user mentions may ping, so a player cannot ping everyone or a role.
+                .setAllowedMentions(EnumSet.of(Message.MentionType.USER)).queue();
     }
 
 }

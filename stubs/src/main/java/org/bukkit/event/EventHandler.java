@@ -1,4 +1,5 @@
-// Stand-in for the Minecraft server API: marks a listener method that takes an event.
+// Stand-in for the Minecraft server API: marks a listener method that takes an event, and whether it skips
+// cancelled ones.
 package org.bukkit.event;
 
 import java.lang.annotation.ElementType;
@@ -9,4 +10,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.METHOD)
 public @interface EventHandler {
+    boolean ignoreCancelled() default false;
 }

@@ -14,6 +14,7 @@ import java.util.logging.Level;
 import org.bukkit.Bukkit;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
+import org.bukkit.event.player.AsyncPlayerChatEvent;
 import org.bukkit.event.player.PlayerEvent;
 import org.bukkit.plugin.java.JavaPlugin;
 
@@ -64,6 +65,7 @@ public class PluginManager {
         for (Object[] handler : handlers) {
             Method method = (Method) handler[2];
             if (!method.getParameterTypes()[0].isInstance(event)) continue;
+            if (method.getAnnotation(EventHandler.class).ignoreCancelled() && event instanceof AsyncPlayerChatEvent chat && chat.isCancelled()) continue;
             try {
                 method.invoke(handler[1], event);
             } catch (IllegalAccessException | InvocationTargetException e) {
