@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.AfterAll;
@@ -72,5 +73,8 @@ class MCDiscordTest extends StandIn {
         for (String line : new String[]{"Version: 1.0", "Plugins: [MCDiscord v1.0]", "bstats: false", "permissions.linking: mcdiscord.link", "unlinking.usage: %prefix% Usage"}) {
             assertTrue(debug.contains(line), line);
         }
+        write("commands.yml", "commands: [\n");
+        console("mcdiscord reload");
+        assertEquals("commands: [\n", Files.readString(new File(DATA, "commands.yml").toPath()));
     }
 }

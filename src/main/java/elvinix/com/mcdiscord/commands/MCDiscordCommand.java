@@ -1,6 +1,5 @@
 package elvinix.com.mcdiscord.commands;
 
-import java.io.IOException;
 import java.util.Arrays;
 
 import elvinix.com.mcdiscord.DiscordUtil;
@@ -32,12 +31,11 @@ public class MCDiscordCommand extends DiscordUtil implements CommandExecutor {
             MCDiscord.getInstance().saveConfig();
 
             sender.sendMessage(DiscordUtil.t(MessageUtil.getMessage("mcdiscord.config-reloaded")));
-            try {
-                // Loads commands.yml and saves it back unchanged.
-                new FileUtil(FileUtil.getDataFile("commands")).getConfiguration().save(FileUtil.getDataFile("commands"));
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            // Loads commands.yml and saves it back unchanged; FileUtil does not save over one it
+            // could not read.
+            final FileUtil commands = new FileUtil(FileUtil.getDataFile("commands"));
+            commands.getConfiguration();
+            commands.save();
         } else if (args[0].equalsIgnoreCase("debug")) {
             PluginDescriptionFile pdf = MCDiscord.getInstance().getDescription();
             sender.sendMessage(DiscordUtil.t("&7Version: " + pdf.getVersion()));

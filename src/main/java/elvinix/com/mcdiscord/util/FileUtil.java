@@ -56,9 +56,11 @@ public class FileUtil {
             configuration.load(file);
         } catch (IOException | InvalidConfigurationException e) {
             e.printStackTrace();
+            // Not kept when an existing file could not be read, so save() cannot write over it.
+            if (file.exists()) return configuration;
         }
-        // Kept so save() writes this same object; save() before getConfiguration() has no
-        // configuration to write.
+        // Kept so save() writes this same object; save() before getConfiguration(), or after it
+        // failed to read an existing file, has no configuration to write and throws.
         this.configuration = configuration;
         return configuration;
     }
