@@ -5,6 +5,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -51,10 +53,14 @@ class DiscordTest extends StandIn {
         server.shutdown();
     }
 
-    static void link(String player, String user) throws Exception {
+    static String code(String player) throws Exception {
         Matcher code = Pattern.compile("!link (\\d+)").matcher(as(player, "link"));
         assertTrue(code.find());
-        discord.post(user, "chat", "!link " + code.group(1));
+        return code.group(1);
+    }
+
+    static void link(String player, String user) throws Exception {
+        discord.post(user, "chat", "!link " + code(player));
         await("[Discord #chat] MCDiscord:  [embed title=Account linked, description=This Discord account is now linked to " + player);
     }
 
@@ -103,6 +109,25 @@ class DiscordTest extends StandIn {
         await("[Discord #chat] MCDiscord: That code is not valid.");
         discord.post("alice", "chat", "!link");
         await("[Discord #chat] MCDiscord: Usage: !link <code>");
+
+        run(() -> {
+            server.op("Herobrine");
+            server.join("Herobrine");
+        });
+        String code = code("Herobrine");
+        run(() -> server.leave("Herobrine"));
+        discord.post("bob", "joins", "!link " + code);
+        await("[Discord #joins] MCDiscord: That code is not valid.");
+        run(() -> server.join("Herobrine"));
+        File file = new File(DATA, "data/linking.yml");
+        String stored = Files.readString(file.toPath());
+        write("data/linking.yml", "broken: [\n");
+        discord.post("bob", "chat", "!link " + code);
+        await("[Discord #chat] MCDiscord:  [embed title=Account linked, description=This Discord account is now linked to Herobrine");
+        Thread.sleep(500);
+        assertEquals("broken: [\n", Files.readString(file.toPath()));
+        write("data/linking.yml", stored);
+        run(() -> server.leave("Herobrine"));
     }
 
     @Test

@@ -1,9 +1,9 @@
 package elvinix.com.mcdiscord.commands;
 
 import java.security.SecureRandom;
-import java.util.HashMap;
 import java.util.Random;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import elvinix.com.mcdiscord.DiscordUtil;
 import elvinix.com.mcdiscord.MCDiscord;
@@ -24,9 +24,10 @@ public class LinkCommand extends DiscordUtil implements CommandExecutor {
 
     /**
      * Maps pending link codes to the player who requested them; a new code with the same number
-     * overwrites the older entry.
+     * overwrites the older entry. Concurrent, since the Discord listener reads and removes codes on
+     * a JDA thread.
      */
-    public static HashMap<Integer, UUID> codeHashMap = new HashMap<>();
+    public static ConcurrentHashMap<Integer, UUID> codeHashMap = new ConcurrentHashMap<>();
 
     @Override
     public boolean onCommand(@NotNull CommandSender sender, @NotNull Command command, @NotNull String label, @NotNull String[] args) {

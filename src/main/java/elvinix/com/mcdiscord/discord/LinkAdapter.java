@@ -54,9 +54,13 @@ public class LinkAdapter extends ListenerAdapter {
             e.getChannel().sendMessage(MessageUtil.getMessage("linking.discord.invalid-code")).queue();
             return;
         }
-        // The map holds the value passed to Bukkit.getPlayer; if that player is offline the result
-        // is null and the getName calls below throw.
+        // The map holds the value passed to Bukkit.getPlayer; while that player is offline the code
+        // cannot be used, and it stays valid for when they are back.
         Player player = Bukkit.getPlayer(LinkCommand.codeHashMap.get(code));
+        if (player == null) {
+            e.getChannel().sendMessage(MessageUtil.getMessage("linking.discord.invalid-code")).queue();
+            return;
+        }
         String prefix = "linking.discord.linked";
         EmbedBuilder eb = new EmbedBuilder();
         eb.setTitle(MessageUtil.getMessage(prefix + ".title").replace("%player%", player.getName()), null);

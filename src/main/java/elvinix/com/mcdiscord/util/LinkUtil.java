@@ -36,7 +36,8 @@ public class LinkUtil {
     public static User getLink(Player player) {
         FileUtil util = new FileUtil(FileUtil.getDataFile("linking", "data"));
         YamlConfiguration config = util.getConfiguration();
-        // Fetched from Discord, since JDA's cache holds only some users.
-        return MCDiscord.getJda().retrieveUserById(config.getString(String.valueOf(player.getUniqueId()))).complete();
+        String id = config.getString(String.valueOf(player.getUniqueId()));
+        // Fetched from Discord, since JDA's cache holds only some users; an unlinked player gives null.
+        return id == null ? null : MCDiscord.getJda().retrieveUserById(id).complete();
     }
 }
