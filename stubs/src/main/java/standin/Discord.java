@@ -74,7 +74,11 @@ public class Discord {
         daemon(() -> {
             while (true) {
                 Socket socket = server.accept();
-                daemon(() -> connection(socket));
+                daemon(() -> {
+                    try (socket) {
+                        connection(socket);
+                    }
+                });
             }
         });
     }

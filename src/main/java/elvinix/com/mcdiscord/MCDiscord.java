@@ -83,6 +83,8 @@ public final class MCDiscord extends JavaPlugin {
     @Override
     public void onDisable() {
         // Plugin shutdown logic
+        // The bot is stopped so it does not stay connected, or run twice once onEnable builds a new one.
+        if (jda != null) jda.shutdown();
     }
 
     /**

@@ -48,8 +48,9 @@ class DiscordTest extends StandIn {
     }
 
     @AfterAll
-    static void stop() {
-        MCDiscord.getJda().shutdownNow();
+    static void stop() throws Exception {
+        run(() -> server.getPluginManager().disablePlugin(plugin));
+        assertTrue(MCDiscord.getJda().awaitShutdown(Duration.ofSeconds(10)));
         server.shutdown();
     }
 
