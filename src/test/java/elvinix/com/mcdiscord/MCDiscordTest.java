@@ -57,7 +57,7 @@ class MCDiscordTest extends StandIn {
     @Test
     void unlinkAnswersUsageAndNotLinked() throws Exception {
         assertTrue(as("Steve", "unlink").contains("[to Steve] [MCDiscord] Usage: /unlink <player>"));
-        assertTrue(as("Steve", "unlink Alex").contains("[to Alex] [MCDiscord] Your account is not linked."));
+        assertTrue(as("Steve", "unlink Alex").contains("[to Steve] [MCDiscord] The account is not linked."));
     }
 
     @Test

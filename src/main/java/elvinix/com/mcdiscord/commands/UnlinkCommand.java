@@ -33,8 +33,7 @@ public class UnlinkCommand implements CommandExecutor {
         if (p == null) return false;
 
         if (!isLinked(p)) {
-            // This message goes to the target player, not the sender.
-            p.sendMessage(t(MessageUtil.getMessage("unlinking.account-isnt-linked")));
+            csender.sendMessage(t(MessageUtil.getMessage("unlinking.account-isnt-linked")));
             return false;
         }
         // Assumes the link data still names a Discord user; an unknown one throws here.
