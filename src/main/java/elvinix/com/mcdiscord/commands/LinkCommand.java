@@ -37,7 +37,7 @@ public class LinkCommand extends DiscordUtil implements CommandExecutor {
         if (!(sender instanceof Player)) return false;
         Player p = (Player) sender;
 
-        if (isLinked((Player)(sender))) {
+        if (isLinked(p)) {
             p.sendMessage(DiscordUtil.t(MessageUtil.getMessage("linking.minecraft.account-already-linked")));
             return false;
         }
