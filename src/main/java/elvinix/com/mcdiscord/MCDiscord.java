@@ -51,7 +51,7 @@ public final class MCDiscord extends JavaPlugin {
         FileUtil.createResourceFile("commands.yml");
         // linking.yml goes under the data folder, matching getDataFile("linking", "data") in the
         // link commands.
-        FileUtil.createResourceFile("linking.yml", ("data"));
+        FileUtil.createResourceFile("linking.yml", "data");
 
         loadBot();
         // The config value is in seconds; 20 ticks make a second, so 30 gives a 600-tick period.
@@ -115,9 +115,8 @@ public final class MCDiscord extends JavaPlugin {
         if (BotUtil.getStatusType() == null || BotUtil.getStatus().equals("")) {
             Bukkit.getLogger().warning("A status and or status type has not been defined");
         } else {
-            final Activity activity;
             // Built before the token check, so it is discarded when the token is empty.
-            activity = Activity.of(BotUtil.getStatusType(), BotUtil.getStatus());
+            final Activity activity = Activity.of(BotUtil.getStatusType(), BotUtil.getStatus());
 
             // build() starts logging in asynchronously; a wrong token surfaces inside JDA rather
             // than here.
